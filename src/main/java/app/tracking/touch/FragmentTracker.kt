@@ -1,0 +1,86 @@
+package app.tracking.touch
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.events.EventSender
+import app.session.EventBatch
+import app.util.Clock
+import app.util.Logger
+
+class FragmentTracker(
+            private val activity: Activity
+            ) {
+
+    /**
+     * Passing false means only fragments held directly by this manager are tracked, not nested
+     * child fragments.
+     */
+    fun register(fragmentManager: FragmentManager){
+        fragmentManager.registerFragmentLifecycleCallbacks(callbacks, false)
+    }
+
+    fun unregister(fragmentManager: FragmentManager){
+        fragmentManager.unregisterFragmentLifecycleCallbacks(callbacks)
+        SessionState.setRegistered(false)
+    }
+
+    private val callbacks = object: FragmentManager.FragmentLifecycleCallbacks(){
+        // After the first pause the callbacks are removed when SessionState reports it has them,
+        // so later fragment events from this manager are not seen.
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
+            super.onFragmentPaused(fm, f)
+            try{
+                if(SessionState.hasCallbacks())
+                    unregister(fm)
+                if(SessionState.isTracking()){
+                    // The batch is created before report() because it is read with !! just below.
+                    SessionState.eventBatch = SessionState.eventBatch ?: EventBatch()
+                    Reporter(activity).report()
+                    val eventBatch = SessionState.eventBatch!!
+                    eventBatch.action = "Tapped"
+                    // occurredAt and recordedAt come from two now() calls, so they can differ
+                    // slightly. Duration runs from sessionStart to occurredAt.
+                    eventBatch.occurredAt = Clock.instance.now()
+                    eventBatch.recordedAt = Clock.instance.now()
+                    eventBatch.sessionStart = SessionState.sessionStart
+                    eventBatch.lastEvent = SessionState.lastEvent
+                    eventBatch.duration = Clock.instance.elapsed(SessionState.sessionStart, eventBatch.occurredAt)
+                    EventSender(Logger.instance.endpoint, activity)
+                }
+                // The paused flag is set whether or not tracking is on, unless an earlier step
+                // threw.
+                SessionState.setPaused(true)
+            }catch (ex: Exception){
+                Logger.instance.log(javaClass.simpleName, ex)
+            }
+        }
+
+        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+            super.onFragmentResumed(fm, f)
+            try{
+                // A fragment without a view is skipped entirely.
+                val view = f.view ?: return
+                if(SessionState.isTracking()){
+                    SessionState.sessionStart = Logger.instance.now()
+                    SessionState.resumeTime = Clock.instance.now()
+                    SessionState.setFragmentName(f.javaClass.simpleName)
+                    SessionState.eventBatch = SessionState.eventBatch ?: EventBatch()
+                    Probe(activity).collect()
+                    Logger.instance.fillHeaders(SessionState.eventBatch, activity)
+                    val eventBatch = SessionState.eventBatch!!
+                    Logger.instance.fillFooters(eventBatch, activity)
+                    eventBatch.source = Logger.instance.buildId
+                    eventBatch.sessionStart = SessionState.sessionStart
+                    eventBatch.lastEvent = SessionState.lastEvent
+                    EventSender(Logger.instance.endpoint, activity)
+                    // The Reporter is attached only when the fragment still has a context.
+                    f.context?.let { Reporter(view, it) }
+                }
+            }catch (ex: Exception){
+                Logger.instance.log(javaClass.simpleName, ex)
+            }
+        }
+    }
+
+}
