@@ -310,6 +310,14 @@ class InputSession(
 
 
         /**
+         * Get the value of inputSessionStartTimestamp
+         */
+        fun getInputSessionStartTimestamp() : Long {
+            return this.inputSessionStartTimestamp
+        }
+
+
+        /**
          * Set the value of inputSessionStartTimestamp
          */
         fun setInputSessionStartTimestamp(inputSessionStartTimestamp : Long) {

@@ -27,6 +27,14 @@ class SpinnerSession(
 
 
         /**
+         * Set the value of spinnerTapTimestamp
+         */
+        fun setSpinnerTapTimestamp(spinnerTapTimestamp : Long) {
+            this.spinnerTapTimestamp = spinnerTapTimestamp
+        }
+
+
+        /**
          * Set the value of elementId
          */
         fun setElementId (elementId : Int) {

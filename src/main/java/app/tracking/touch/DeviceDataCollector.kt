@@ -8,7 +8,7 @@ import app.session.DeviceData
 import app.util.Logger
 import java.util.Hashtable
 
-internal class DeviceDataCollector(val context: Context) {
+class DeviceDataCollector(val context: Context) {
 
     enum class CollectionStatus(private val value: String) {
         INPROGRESS("INPROGRESS"),
@@ -21,6 +21,8 @@ internal class DeviceDataCollector(val context: Context) {
         fun setError(DataCollectorError: DataCollector.CollectionError) {
             error = DataCollectorError
         }
+
+        fun getError(): DataCollector.CollectionError? = error
     }
 
     /**
@@ -40,7 +42,7 @@ internal class DeviceDataCollector(val context: Context) {
         // Status is set before start() so that a callback, even one fired at once, always
         // overwrites INPROGRESS.
         SessionState.status = CollectionStatus.INPROGRESS
-        dataCollector.start(Reporter.sessionId, object : DataCollector.Callback {
+        dataCollector.start(ViewTouchTracker.getSessionId(), object : DataCollector.Callback {
             
             // Enum constants are single instances, so this error is held by FAILED itself and
             // stays there until set again.
@@ -140,11 +142,11 @@ internal class DeviceDataCollector(val context: Context) {
             sessionStateDeviceData.dmmEt = if (deviceData["dmm_et"] != null)
                 deviceData["dmm_et"]!!.toDoubleOrNull() else null
         } catch (ex: NumberFormatException) {
-            Logger.instance.log(javaClass.simpleName, ex)
+            Logger.instance.logError(javaClass.simpleName, ex)
         } catch (ex: NullPointerException) {
-            Logger.instance.log(javaClass.simpleName, ex)
+            Logger.instance.logError(javaClass.simpleName, ex)
         } catch (ex: Exception) {
-            Logger.instance.log(javaClass.simpleName, ex)
+            Logger.instance.logError(javaClass.simpleName, ex)
         }
 
     }

@@ -18,6 +18,7 @@ class FragmentTracker(
      */
     fun register(fragmentManager: FragmentManager){
         fragmentManager.registerFragmentLifecycleCallbacks(callbacks, false)
+        SessionState.setRegistered(true)
     }
 
     fun unregister(fragmentManager: FragmentManager){
@@ -34,9 +35,9 @@ class FragmentTracker(
                 if(SessionState.hasCallbacks())
                     unregister(fm)
                 if(SessionState.isTracking()){
-                    // The batch is created before report() because it is read with !! just below.
+                    // The batch is created before finishSession() because it is read with !! just below.
                     SessionState.eventBatch = SessionState.eventBatch ?: EventBatch()
-                    Reporter(activity).report()
+                    ViewTouchTracker(activity).finishSession()
                     val eventBatch = SessionState.eventBatch!!
                     eventBatch.action = "Tapped"
                     // occurredAt and recordedAt come from two now() calls, so they can differ
@@ -52,7 +53,7 @@ class FragmentTracker(
                 // threw.
                 SessionState.setPaused(true)
             }catch (ex: Exception){
-                Logger.instance.log(javaClass.simpleName, ex)
+                Logger.instance.logError(javaClass.simpleName, ex)
             }
         }
 
@@ -62,11 +63,11 @@ class FragmentTracker(
                 // A fragment without a view is skipped entirely.
                 val view = f.view ?: return
                 if(SessionState.isTracking()){
-                    SessionState.sessionStart = Logger.instance.now()
+                    SessionState.sessionStart = Clock.instance.now()
                     SessionState.resumeTime = Clock.instance.now()
                     SessionState.setFragmentName(f.javaClass.simpleName)
                     SessionState.eventBatch = SessionState.eventBatch ?: EventBatch()
-                    Probe(activity).collect()
+                    DeviceDataCollector(activity).collect()
                     Logger.instance.fillHeaders(SessionState.eventBatch, activity)
                     val eventBatch = SessionState.eventBatch!!
                     Logger.instance.fillFooters(eventBatch, activity)
@@ -74,11 +75,11 @@ class FragmentTracker(
                     eventBatch.sessionStart = SessionState.sessionStart
                     eventBatch.lastEvent = SessionState.lastEvent
                     EventSender(Logger.instance.endpoint, activity)
-                    // The Reporter is attached only when the fragment still has a context.
-                    f.context?.let { Reporter(view, it) }
+                    // The ViewTouchTracker is attached only when the fragment still has a context.
+                    f.context?.let { ViewTouchTracker(view, it) }
                 }
             }catch (ex: Exception){
-                Logger.instance.log(javaClass.simpleName, ex)
+                Logger.instance.logError(javaClass.simpleName, ex)
             }
         }
     }

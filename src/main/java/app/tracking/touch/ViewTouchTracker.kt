@@ -36,9 +36,9 @@ import app.session.TextEvent
 import app.session.ToggleEvent
 import app.session.TouchPoint
 import app.session.ViewGroupEvent
-import upload.EventSender
-import util.Clock
-import util.Logger
+import app.events.EventSender
+import app.util.Clock
+import app.util.Logger
 
 class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
@@ -52,7 +52,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                 DeviceDataCollector(context).collect()
         }
         @JvmStatic
-        val config: DeviceDataCollector.CollectionStatus get()  = SessionState.current.config
+        val config: DeviceDataCollector.CollectionStatus get()  = SessionState.current.status
         fun setEnabled(enabled: Boolean) {
             SessionState.current.enabled = enabled
         }
@@ -217,7 +217,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                 toggleEvent.screenXCoordinate = button.x.toDouble()
                 toggleEvent.screenYCoordinate = button.y.toDouble()
             }
-            if (!(button is Chip && !button.s())) {
+            if (!(button is Chip && !button.isCheckable)) {
                 // CompoundButton toggles inside performClick, after ACTION_DOWN and before the
                 // click listener. So both paths store the state before the tap: a checked box
                 // tapped off records checked=true from either callback.
@@ -279,16 +279,16 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
     private fun recordSeek(bar: ProgressBar, event: MotionEvent?) {
 
         pendingSeek = ProgressbarSession().apply {
-            deviceId = Logger.generateId()
-            timestamp = Clock.now()
-            elementId = bar.id
-            currentProgress = bar.progress
-            viewType = bar.javaClass.simpleName
-            height = bar.height
-            width = bar.width
+            setProgressbarSessionId(Logger.generateId())
+            setProgressbarTapBeginTimestamp(Clock.now())
+            setElementId(bar.id)
+            setCurrentProgress(bar.progress)
+            setViewType(bar.javaClass.simpleName)
+            setHeight(bar.height)
+            setWidth(bar.width)
             if(event != null) {
-                xCoordinate = event.x.toDouble()
-                yCoordinate = event.y.toDouble()
+                setXCoordinate(event.x.toDouble())
+                setYCoordinate(event.y.toDouble())
             }
         }
 
@@ -312,22 +312,22 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
 
             SessionState.current.eventBatch!!.spinnerEvents = SessionState.current.eventBatch!!.spinnerEvents ?: ArrayList()
             SpinnerSession().apply {
-                deviceId = Logger.generateId()
-                elementId = spinner.id
-                timestamp = Clock.now()
-                selectedItemIndex = position
-                height = spinner.height
-                width = spinner.width
+                setSpinnerSessionId(Logger.generateId())
+                setElementId(spinner.id)
+                setSelectedItemTimestamp(Clock.now())
+                setSelectedItemIndex(position)
+                setHeight(spinner.height)
+                setWidth(spinner.width)
 
                 if (spinnerTouchTime != null) {
-                    spinnerTouchTime = spinnerTapTimestamp
+                    setSpinnerTapTimestamp(spinnerTouchTime!!)
                 }
                 if (event != null) {
-                    xCoordinate = event.x.toDouble()
-                    yCoordinate = event.y.toDouble()
+                    setXCoordinate(event.x.toDouble())
+                    setYCoordinate(event.y.toDouble())
                 } else {
-                    screenXCoordinate = spinner.x.toDouble()
-                    screenYCoordinate = spinner.y.toDouble()
+                    setScreenXCoordinate(spinner.x.toDouble())
+                    setScreenYCoordinate(spinner.y.toDouble())
                 }
                 SessionState.current.eventBatch!!.spinnerEvents?.add(this)
             }
@@ -386,17 +386,17 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 try {
                     session?.apply {
-                        if(inputSessionStartTimestamp == null)
+                        if(getInputSessionStartTimestamp() == null)
                             return@apply
 
-                        if (firstCharacterTimestamp == 0L) {
-                            firstCharacterTimestamp = Clock.now()
+                        if (getFirstCharacterTimestamp() == 0L) {
+                            setFirstCharacterTimestamp(Clock.now())
                         }
                         // lengthBefore comes from beforeTextChanged. For example, "abc" to "ab"
                         // gives 2 - 3 = -1, a deletion.
                         if (sequence!!.length - lengthBefore < 0) {
                             deleting = true
-                            epochDeletions.add(Clock.now())
+                            getEpochDeletions().add(Clock.now())
                         }
 
                         // Text that contains the clipboard content counts as pasted
@@ -406,15 +406,15 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         // most one character, including deletions, add timing. A five-character
                         // autocorrect replacement adds nothing.
                         if (!clipboardText.isNullOrEmpty() && sequence.contains(Logger.clipboardText(context).toString())) {
-                            isPasted = true
+                            setPasted(true)
                         } else if (sequence.length - lengthBefore <= 1) {
                             if (!deleting) {
-                                lastCharacterTimestamp = Clock.now()
-                                allMsDifferenceBetweenCharacters.add(Clock.now())
-                                characterTimestamps.add(Clock.now())
+                                setLastCharacterTimestamp(Clock.now())
+                                getAllMsDifferenceBetweenCharacters().add(Clock.now())
+                                getMsDifferenceBetweenCharacters().add(Clock.now())
 
                             } else {
-                                allMsDifferenceBetweenCharacters.add(Clock.now())
+                                getAllMsDifferenceBetweenCharacters().add(Clock.now())
                             }
                         }
                     }
@@ -433,11 +433,11 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         startTracking(view, true)
                     }
                     session?.let {
-                        if(it.inputSessionStartTimestamp == null)
+                        if(it.getInputSessionStartTimestamp() == null)
                             return
                         // With no intervals yet, the next interval starts from zero rather than
                         // from an earlier session's key time.
-                        if(it.epochInputKeys.isEmpty()){
+                        if(it.getEpochInputKeys().isEmpty()){
                             lastKeyTime = 0L
                         }
                         lengthBefore = sequence!!.length
@@ -452,31 +452,31 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
             override fun afterTextChanged(editable: Editable?) {
                 try {
                     session?.apply {
-                        if (inputSessionStartTimestamp != null){}
+                        if (getInputSessionStartTimestamp() != null){}
                         else return@apply
                         // Copies the flag that onKey sets, which shows whether a hardware or soft
                         // key event arrived since focus.
-                        isKeyPressed = keyPressed
+                        setHardwareKeyboard(keyPressed)
                         currentKeyTime = System.currentTimeMillis()
                         // The first change gives 0. For example, changes at 1000 and 1250 ms give
                         // 250. Deletions go only into epochInputKeys, and allEpochInputKeys holds
                         // only non-deleting intervals.
-                        keyInterval = if (epochInputKeys.isEmpty()) 0 else (currentKeyTime - lastKeyTime).toInt()
+                        keyInterval = if (getEpochInputKeys().isEmpty()) 0 else (currentKeyTime - lastKeyTime).toInt()
                         lastKeyTime = currentKeyTime
                         if (deleting) {
-                            epochInputKeys.add(keyInterval)
+                            getEpochInputKeys().add(keyInterval)
                         } else {
-                            allEpochInputKeys.add(keyInterval)
-                            epochInputKeys.add(keyInterval)
+                            getAllEpochInputKeys().add(keyInterval)
+                            getEpochInputKeys().add(keyInterval)
                         }
                         deleting = false
-                        inputLength = editable!!.length
-                        numberOfKeysTapped = allMsDifferenceBetweenCharacters.size
-                        currentMsPerCharacter = Clock.msPerCharacter(firstCharacterTimestamp, lastCharacterTimestamp, msTotalTimeFocused)
+                        setInputLength(editable!!.length)
+                        setNumberOfKeysTapped(getAllMsDifferenceBetweenCharacters().size)
+                        setCurrentMsPerCharacter(Clock.msPerCharacter(getFirstCharacterTimestamp(), getLastCharacterTimestamp(), getNumberOfKeysTapped()))
                         // The focus time is refreshed on every change, and the session is made
                         // pending, so it is complete even if focus loss never arrives.
-                        focusStopTimestamp = Clock.now()
-                        msTotalTimeFocused = Clock.elapsed(focusStartTimestamp, focusStopTimestamp)
+                        setFocusStopTimestamp(Clock.now())
+                        setMsTotalTimeFocused(Clock.elapsed(getFocusStartTimestamp(), getFocusStopTimestamp()))
                         pendingSession = session
                     }
 
@@ -504,29 +504,29 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
     private fun startTracking(view: View?, fromTouch: Boolean) {
         keyPressed = false
         session!!.apply {
-            deviceId = Logger.generateId()
-            timestamp = Clock.now()
-            focusStartTimestamp = Clock.now()
-            elementId = view!!.id
-            viewType = view.javaClass.simpleName
+            setInputSessionId(Logger.generateId())
+            setInputSessionStartTimestamp(Clock.now())
+            setFocusStartTimestamp(Clock.now())
+            setElementId(view!!.id)
+            setViewType(view.javaClass.simpleName)
             if (view is AutoCompleteTextView) {
-                threshold = view.threshold
-                epochAutofill = ArrayList()
-                autofilledItemCoordinates = ArrayList()
-                autofillTimestamps = ArrayList()
+                setThreshold(view.threshold)
+                setAutofilledItemIndices(ArrayList())
+                setAutofilledItemCoordinates(ArrayList())
+                setEpochAutofill(ArrayList())
             }
             // tapPending is consumed here so a later focus gain without a tap reads as "Tabbed".
             if (tapPending && fromTouch) {
                 tapPending = false
-                focusMethod = "Tapped"
+                setFocusMethod("Tapped")
             } else {
-                focusMethod = "Tabbed"
+                setFocusMethod("Tabbed")
             }
         }
     }
 
     private fun isAnalyticsListener(className: String): Boolean {
-        return className == "com.kount.api.analytics.AnalyticsCollector"
+        return className == ViewTouchTracker::class.java.name
     }
 
 
@@ -577,7 +577,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                     is ProgressBar -> { }
                     is TextView -> recordTextTap(view, null)
                 }
-                EventSender(Logger.eventData(), context)
+                EventSender(Logger.endpoint, context)
             } catch (e: Exception) {
                 Logger.logError(this::class.java.simpleName, e)
             }
@@ -628,13 +628,13 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         }
                         is RatingBar, is SeekBar -> pendingSeek?.apply {
                             SessionState.current.eventBatch!!.progressbarSessions = SessionState.current.eventBatch!!.progressbarSessions ?: ArrayList()
-                            endTimestamp = Clock.now()
-                            maxProgress = (v as ProgressBar).max
+                            setProgressbarTapEndTimestamp(Clock.now())
+                            setMaxProgress((v as ProgressBar).max)
                             // ProgressBar.getMin exists only from API 26.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                minProgress = (v as ProgressBar).min
+                                setMinProgress((v as ProgressBar).min)
                             }
-                            initialProgress = (v as ProgressBar).progress
+                            setInitialProgress((v as ProgressBar).progress)
                             SessionState.current.eventBatch!!.progressbarSessions?.add(this)
                         }
                         is EditText -> {
@@ -644,7 +644,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                             return false
                         }
                     }
-                    EventSender(Logger.eventData(), context)
+                    EventSender(Logger.endpoint, context)
                     return false
                 }
 
@@ -666,15 +666,15 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
             } else {
                 if (pendingSession != null) {
                     session!!.apply {
-                        focusStopTimestamp = Clock.now()
-                        msTotalTimeFocused = Clock.elapsed(focusStartTimestamp, focusStopTimestamp)
+                        setFocusStopTimestamp(Clock.now())
+                        setMsTotalTimeFocused(Clock.elapsed(getFocusStartTimestamp(), getFocusStopTimestamp()))
                     }
                     pendingSession = session
                     finishSession()
                 }
                 // Data is sent on focus loss only when the batch already has input sessions.
                 if (SessionState.current.eventBatch!!.inputSessions != null) {
-                    EventSender(Logger.eventData(), context)
+                    EventSender(Logger.endpoint, context)
                 }
             }
         } catch (e: Exception) {
@@ -694,9 +694,9 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         try {
             // These lists are created in startTracking only for an AutoCompleteTextView, the only
             // view given this listener.
-            session!!.autofillTimestamps!!.add(Clock.now())
-            session!!.epochAutofill!!.add(position)
-            session!!.autofilledItemCoordinates!!.add(TouchPoint(view!!.x.toDouble(), view.y.toDouble()))
+            session!!.getEpochAutofill()!!.add(Clock.now())
+            session!!.getAutofilledItemIndices()!!.add(position)
+            session!!.getAutofilledItemCoordinates()!!.add(TouchPoint(view!!.x.toDouble(), view.y.toDouble()))
         } finally {
             Tracer.onItemClickExit()
         }
@@ -706,7 +706,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         Tracer.onItemSelectedEnter(view, position)
         try {
             recordSpinnerSelect(parent as Spinner, position, lastTouch)
-            EventSender(Logger.eventData(), context)
+            EventSender(Logger.endpoint, context)
         } finally {
             Tracer.onItemSelectedExit()
         }

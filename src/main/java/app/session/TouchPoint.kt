@@ -1,0 +1,7 @@
+package app.session
+
+/** Where an autocomplete item was picked. */
+data class TouchPoint(
+    var xCoordinate: Double,
+    var yCoordinate: Double
+)
