@@ -2,6 +2,7 @@ package app
 
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.CollectionServer
 
 /**
@@ -27,7 +29,8 @@ import server.CollectionServer
 @RunWith(RobolectricTestRunner::class)
 abstract class TrackingTest {
     lateinit var server: CollectionServer
-    val activity: FragmentActivity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
+    val controller: ActivityController<FragmentActivity> by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup() }
+    val activity: FragmentActivity get() = controller.get()
 
     @Before
     fun setUpApp() {
@@ -37,6 +40,7 @@ abstract class TrackingTest {
         SessionState.merchantId = 7
         SessionState.sessionId = null
         SessionState.status = CollectionStatus.NOT_STARTED
+        SessionState.rotation = Surface.ROTATION_0
         ViewTouchTracker.setEnabled(true)
         ViewTouchTracker(activity).finishSession()
         SessionState.eventBatch = null
