@@ -14,6 +14,7 @@ import app.util.Logger
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,7 +82,7 @@ abstract class TrackingTest {
     /** The one payload posted since the last look, and the first entry of its batch's list. */
     fun sentEvent(list: String): JsonObject {
         val payloads = sent()
-        assert(payloads.size == 1) { payloads.toString() }
+        assertEquals(payloads.toString(), 1, payloads.size)
         return payloads[0].getAsJsonObject("form_data").getAsJsonArray(list)[0].asJsonObject
     }
 }
