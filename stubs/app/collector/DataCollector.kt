@@ -90,7 +90,6 @@ class DataCollector private constructor() {
                 data["fst"] = "true"
             }
             data["dc"] = cookie
-            data["device_cookie"] = cookie
         }
         if (collectLocation && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -60,11 +60,11 @@ class CollectionTest : TrackingTest() {
     fun deviceDataFieldsAreParsed() {
         val fillFields = DeviceDataCollector::class.java.getDeclaredMethod("fillFields", Hashtable::class.java)
         fillFields.isAccessible = true
-        val data = Hashtable(mapOf("device_cookie" to "c1", "dc_et" to "abc", "mdl_et" to "1.5", "postal_code" to "01234", "fst" to "yes"))
+        val data = Hashtable(mapOf("dc_et" to "abc", "mdl_et" to "1.5", "postal_code" to "01234", "fst" to "yes"))
         fillFields.invoke(DeviceDataCollector(activity), data)
         assertEquals(DeviceData(deviceCookieEt = null, mdlEt = 1.5, postalCode = 1234, fst = false), SessionState.deviceData)
 
-        data["dc"] = "1"
+        data["dc"] = "c1"
         data["postal_code"] = "SW1A 1AA"
         fillFields.invoke(DeviceDataCollector(activity), data)
         assertEquals("c1", SessionState.deviceData!!.deviceCookie)

@@ -4,16 +4,21 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListPopupWindow
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 class InputSessionTest : TrackingTest() {
@@ -35,6 +40,45 @@ class InputSessionTest : TrackingTest() {
         val typing = session["last_character_timestamp"].asLong - session["first_character_timestamp"].asLong
         assertEquals(typing / 2f, session["current_ms_per_character"].asFloat, 0.01f)
         assertTrue(session["ms_total_time_focused"].asInt >= 0)
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    fun hardwareKeysReachTheField() {
+        val field = EditText(activity)
+        val next = EditText(activity)
+        track(field, next)
+        field.requestFocus()
+        listOf(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_B).forEach {
+            field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
+            field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+        }
+        next.requestFocus()
+        assertEquals("a b", field.text.toString())
+        assertTrue(sentEvent("input_sessions")["is_hardware_keyboard"].asBoolean)
+    }
+
+    @Test
+    fun listFieldIsWatchedOnceOverManyLayouts() {
+        val row = EditText(activity)
+        val rows = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(row) {}
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+                override fun getItemCount() = 1
+            }
+        }
+        val next = EditText(activity)
+        track(rows, next)
+        repeat(3) {
+            rows.requestLayout()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        row.requestFocus()
+        row.append("a")
+        next.requestFocus()
+        assertEquals(1, sentEvent("input_sessions")["number_of_keys_tapped"].asInt)
     }
 
     @Test

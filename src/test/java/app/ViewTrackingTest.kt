@@ -71,6 +71,18 @@ class ViewTrackingTest : TrackingTest() {
     }
 
     @Test
+    fun appClickListenerStaysBesideItsTouchListener() {
+        var clicks = 0
+        val label = TextView(activity).apply {
+            setOnTouchListener { _, _ -> false }
+            setOnClickListener { clicks++ }
+        }
+        track(label)
+        label.performClick()
+        assertEquals(1, clicks)
+    }
+
+    @Test
     fun imageTapIsPosted() {
         val image = ImageView(activity).apply { contentDescription = "logo"; setBackgroundColor(Color.BLUE) }
         track(image)

@@ -75,9 +75,8 @@ class DeviceDataCollector(val context: Context) {
             val sessionStateDeviceData = SessionState.deviceData
             sessionStateDeviceData!!.city = deviceData["city"]
             sessionStateDeviceData.country = deviceData["country"]
-            // presence is checked on "dc", the value is read from "device_cookie"
             sessionStateDeviceData.deviceCookie = if (deviceData["dc"] != null)
-                deviceData["device_cookie"] else null
+                deviceData["dc"] else null
             // A missing key gives null, and so does a value that does not parse. For example "1.5"
             // gives 1.5 and "abc" gives null. The same rule holds for every _et field below.
             sessionStateDeviceData.deviceCookieEt = if (deviceData["dc_et"] != null) 

@@ -39,11 +39,15 @@ import app.session.ViewGroupEvent
 import app.events.EventSender
 import app.util.Clock
 import app.util.Logger
+import java.util.Collections
+import java.util.WeakHashMap
 
 class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
     companion object Companion {
         private var pendingSession: InputSession? = null
+        // Fields that already have a text watcher, so a later layout pass or tracker adds no second one
+        private val watchedFields = Collections.newSetFromMap(WeakHashMap<EditText, Boolean>())
 
         @JvmStatic
         fun start(context: Context) {
@@ -94,9 +98,10 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         // Focus is only attached on a free slot. When a focus listener is already present, nothing
         // is attached for focus.
         when (listenerName) {
-            "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this) else view.setOnTouchListener(this)
+            "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this)
+                else if (readListenerInfo(view, context)?.let { getListenerInfo2("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
             "mOnFocusChangeListener" -> if (!hasListener) view.onFocusChangeListener = this
-            "mOnTouchListener" -> if (!hasListener) view.setOnTouchListener(this) else view.setOnClickListener(this)
+            "mOnTouchListener" -> if (!hasListener) view.setOnTouchListener(this) else if (!view.hasOnClickListeners()) view.setOnClickListener(this)
         }
     }
 
@@ -122,7 +127,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                     view is EditText -> {
                         attachListenerIfFree(view, "mOnTouchListener")
                         attachListenerIfFree(view, "mOnFocusChangeListener")
-                        view.addTextChangedListener(createTextWatcher(view))
+                        if (watchedFields.add(view)) view.addTextChangedListener(createTextWatcher(view))
                         if (view is AutoCompleteTextView) setItemClickListener(view)
                         if (Logger.shouldTrackKeys(context)) view.setOnKeyListener(this)
                     }
@@ -604,7 +609,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         is RatingBar, is SeekBar -> recordSeek(v as ProgressBar, event)
                         is Spinner -> {
                             // The touch is kept so onItemSelected can attach its coordinates.
-                            lastTouch = event; spinnerTouchTime =
+                            lastTouch = MotionEvent.obtain(event); spinnerTouchTime =
                                 Clock.now()
                         }
                         is TextView -> recordTextTap(v, event)
@@ -684,9 +689,8 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         keyPressed = true
-        // Returning true consumes the event, so a space key-down goes no further than this
-        // listener. Every other key passes on. Any key marks the session as key-driven.
-        return event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_SPACE
+        // Every key passes on to the field. Any key marks the session as key-driven.
+        return false
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
