@@ -99,7 +99,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         // is attached for focus.
         when (listenerName) {
             "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this)
-                else if (readListenerInfo(view, context)?.let { getListenerInfo2("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
+                else if (readListenerInfo(view, context)?.let { readListenerSlot("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
             "mOnFocusChangeListener" -> if (!hasListener) view.onFocusChangeListener = this
             "mOnTouchListener" -> if (!hasListener) view.setOnTouchListener(this) else if (!view.hasOnClickListeners()) view.setOnClickListener(this)
         }
@@ -264,17 +264,17 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
 
     /**
      * A null holder or a null slot counts as free. A slot already holding the listener class
-     * checked at 480 is skipped so events are not recorded twice. Any other occupant is kept, and
-     * this tracker attaches through the other callback instead.
+     * that isAnalyticsListener matches is skipped so events are not recorded twice. Any other
+     * occupant is kept, and this tracker attaches through the other callback instead.
      */
     private fun attachListenerIfFree(view: View, listenerName: String) {
         val readListenerInfo = readListenerInfo(view, context)
         if (readListenerInfo == null) {
             attachListener(listenerName, view, false)
-        } else if (getListenerInfo2(listenerName, readListenerInfo) == null) {
+        } else if (readListenerSlot(listenerName, readListenerInfo) == null) {
             attachListener(listenerName, view, false)
         } else {
-            val obj = getListenerInfo2(listenerName, readListenerInfo)
+            val obj = readListenerSlot(listenerName, readListenerInfo)
             if (isAnalyticsListener(obj!!.javaClass.name)) return
             attachListener(listenerName, view, true)
         }
@@ -539,7 +539,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
      * Returns null both when the slot is empty and when the lookup fails, so callers cannot tell
      * the two apart.
      */
-    private fun getListenerInfo2(fieldName: String, listenerInfo: Any): Any? {
+    private fun readListenerSlot(fieldName: String, listenerInfo: Any): Any? {
         try {
             val clz = listenerInfo.javaClass
             val field = clz.getDeclaredField(fieldName)
