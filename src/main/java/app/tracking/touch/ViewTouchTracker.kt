@@ -44,7 +44,7 @@ import java.util.WeakHashMap
 
 class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
-    companion object Companion {
+    companion object {
         private var pendingSession: InputSession? = null
         // Fields that already have a text watcher, so a later layout pass or tracker adds no second one
         private val watchedFields = Collections.newSetFromMap(WeakHashMap<EditText, Boolean>())
@@ -87,8 +87,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
     private var tapPending: Boolean = false
     private var pendingClick: ButtonEvent? = null
     private var pendingSeek: ProgressbarSession? = null
-    var context: Context = context
-        private set
+    val context: Context = context
     private var rootGroup: ViewGroup? = null
 
     private fun isListView(view: View) = view is Spinner || view is RecyclerView
@@ -99,7 +98,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         // is attached for focus.
         when (listenerName) {
             "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this)
-                else if (readListenerInfo(view, context)?.let { readListenerSlot("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
+                else if (readListenerInfo(view)?.let { readListenerSlot("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
             "mOnFocusChangeListener" -> if (!hasListener) view.onFocusChangeListener = this
             "mOnTouchListener" -> if (!hasListener) view.setOnTouchListener(this) else if (!view.hasOnClickListeners()) view.setOnClickListener(this)
         }
@@ -268,7 +267,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
      * occupant is kept, and this tracker attaches through the other callback instead.
      */
     private fun attachListenerIfFree(view: View, listenerName: String) {
-        val readListenerInfo = readListenerInfo(view, context)
+        val readListenerInfo = readListenerInfo(view)
         if (readListenerInfo == null) {
             attachListener(listenerName, view, false)
         } else if (readListenerSlot(listenerName, readListenerInfo) == null) {
@@ -391,9 +390,6 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 try {
                     session?.apply {
-                        if(getInputSessionStartTimestamp() == null)
-                            return@apply
-
                         if (getFirstCharacterTimestamp() == 0L) {
                             setFirstCharacterTimestamp(Clock.now())
                         }
@@ -410,7 +406,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         // counts as a paste and no timing is added. Otherwise only changes of at
                         // most one character, including deletions, add timing. A five-character
                         // autocorrect replacement adds nothing.
-                        if (!clipboardText.isNullOrEmpty() && sequence.contains(Logger.clipboardText(context).toString())) {
+                        if (!clipboardText.isNullOrEmpty() && sequence.contains(clipboardText)) {
                             setPasted(true)
                         } else if (sequence.length - lengthBefore <= 1) {
                             if (!deleting) {
@@ -438,8 +434,6 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         startTracking(view, true)
                     }
                     session?.let {
-                        if(it.getInputSessionStartTimestamp() == null)
-                            return
                         // With no intervals yet, the next interval starts from zero rather than
                         // from an earlier session's key time.
                         if(it.getEpochInputKeys().isEmpty()){
@@ -457,8 +451,6 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
             override fun afterTextChanged(editable: Editable?) {
                 try {
                     session?.apply {
-                        if (getInputSessionStartTimestamp() != null){}
-                        else return@apply
                         // Copies the flag that onKey sets, which shows whether a hardware or soft
                         // key event arrived since focus.
                         setHardwareKeyboard(keyPressed)
@@ -493,12 +485,10 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
     }
 
     // Reads the View's private listener holder to see which listeners are already set
-    private fun readListenerInfo(view: View, context: Context): Any? {
+    private fun readListenerInfo(view: View): Any? {
         try {
-            val clz = View(context).javaClass
-            val field = clz.getDeclaredField("mListenerInfo")
+            val field = View::class.java.getDeclaredField("mListenerInfo")
             field.isAccessible = true
-            field.get(view)
             return field.get(view)
         } catch (e: Exception) {
             Logger.logError(this::class.java.simpleName, e)
@@ -606,11 +596,11 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                             recordButtonTap(v, event)
                         }
                         is ImageView -> recordImageTap(v, event)
-                        is RatingBar, is SeekBar -> recordSeek(v as ProgressBar, event)
+                        is RatingBar, is SeekBar -> recordSeek(v, event)
                         is Spinner -> {
                             // The touch is kept so onItemSelected can attach its coordinates.
-                            lastTouch = MotionEvent.obtain(event); spinnerTouchTime =
-                                Clock.now()
+                            lastTouch = MotionEvent.obtain(event)
+                            spinnerTouchTime = Clock.now()
                         }
                         is TextView -> recordTextTap(v, event)
                         is CardView -> return !v.isClickable
@@ -634,12 +624,12 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
                         is RatingBar, is SeekBar -> pendingSeek?.apply {
                             SessionState.current.eventBatch!!.progressbarSessions = SessionState.current.eventBatch!!.progressbarSessions ?: ArrayList()
                             setProgressbarTapEndTimestamp(Clock.now())
-                            setMaxProgress((v as ProgressBar).max)
+                            setMaxProgress(v.max)
                             // ProgressBar.getMin exists only from API 26.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                setMinProgress((v as ProgressBar).min)
+                                setMinProgress(v.min)
                             }
-                            setInitialProgress((v as ProgressBar).progress)
+                            setInitialProgress(v.progress)
                             SessionState.current.eventBatch!!.progressbarSessions?.add(this)
                         }
                         is EditText -> {
@@ -723,7 +713,6 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
      * root is attached separately.
      */
     constructor(view: View, context: Context) : this(context) {
-        this.context = context
         attachToTree(view as ViewGroup)
         rootGroup = view
         attachListeners(rootGroup)
