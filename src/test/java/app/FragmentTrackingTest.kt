@@ -105,7 +105,7 @@ class FragmentTrackingTest : TrackingTest() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
         SensorCollector.setInstance(null)
-        val collector = SensorCollector.companionCreate(activity)
+        val collector = SensorCollector.getOrCreate(activity)
         collector.start()
         sendSensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0.1f, 0f)
         assertTrue(collector.motionDetected && collector.isAccelerometerActive)

@@ -4,8 +4,6 @@ package app.util
  * Wall-clock time in epoch milliseconds, and the differences the trackers derive from it.
  */
 object Clock {
-    val instance get() = this
-
     fun now(): Long = System.currentTimeMillis()
 
     fun elapsed(start: Long, end: Long): Int = (end - start).toInt()

@@ -18,8 +18,6 @@ import java.util.UUID
  * endpoint, and the header and footer fields of every event batch.
  */
 object Logger {
-    val instance get() = this
-
     /** The collection server's URL, set by the app; every payload is posted there. */
     var endpoint: String? = null
 
@@ -57,7 +55,7 @@ object Logger {
 
     /** Starts the motion sensors and copies what they report so far into the batch. */
     fun fillFooters(batch: EventBatch, context: Context) {
-        val sensors = SensorCollector.companionCreate(context)
+        val sensors = SensorCollector.getOrCreate(context)
         sensors.start()
         batch.motionDetected = sensors.motionDetected
         batch.isAccelerometerActive = sensors.isAccelerometerActive

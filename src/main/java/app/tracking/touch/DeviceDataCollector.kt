@@ -18,8 +18,8 @@ class DeviceDataCollector(val context: Context) {
 
         private var error: DataCollector.CollectionError? = null
 
-        fun setError(DataCollectorError: DataCollector.CollectionError) {
-            error = DataCollectorError
+        fun setError(collectionError: DataCollector.CollectionError) {
+            error = collectionError
         }
 
         fun getError(): DataCollector.CollectionError? = error
@@ -34,7 +34,7 @@ class DeviceDataCollector(val context: Context) {
         dataCollector.setContext(context)
         dataCollector.setAccountId(SessionState.accountId!!)
         dataCollector.setMerchantId(SessionState.merchantId!!)
-        if (Logger.instance.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (Logger.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             dataCollector.setLocationProbe(DataCollector.LocationMode.COLLECT)
         } else {
             dataCollector.setLocationProbe(DataCollector.LocationMode.SKIP)
@@ -48,8 +48,7 @@ class DeviceDataCollector(val context: Context) {
             // stays there until set again.
             override fun onError(key: String?, throwable: DataCollector.CollectionError) {
                 SessionState.status = CollectionStatus.FAILED
-                val collectionStatus = SessionState.status
-                collectionStatus?.setError(throwable)
+                SessionState.status.setError(throwable)
             }
 
             // COMPLETED is set even when no device data comes back. An EventSender is only created
@@ -59,7 +58,7 @@ class DeviceDataCollector(val context: Context) {
                 val deviceData = dataCollector.getDeviceData()
                 if (deviceData != null) {
                     fillFields(deviceData)
-                    EventSender(Logger.instance.endpoint, context)
+                    EventSender(Logger.endpoint, context)
                 }
             }
         })
@@ -75,8 +74,7 @@ class DeviceDataCollector(val context: Context) {
             val sessionStateDeviceData = SessionState.deviceData
             sessionStateDeviceData!!.city = deviceData["city"]
             sessionStateDeviceData.country = deviceData["country"]
-            sessionStateDeviceData.deviceCookie = if (deviceData["dc"] != null)
-                deviceData["dc"] else null
+            sessionStateDeviceData.deviceCookie = deviceData["dc"]
             // A missing key gives null, and so does a value that does not parse. For example "1.5"
             // gives 1.5 and "abc" gives null. The same rule holds for every _et field below.
             sessionStateDeviceData.deviceCookieEt = if (deviceData["dc_et"] != null) 
@@ -141,11 +139,11 @@ class DeviceDataCollector(val context: Context) {
             sessionStateDeviceData.dmmEt = if (deviceData["dmm_et"] != null)
                 deviceData["dmm_et"]!!.toDoubleOrNull() else null
         } catch (ex: NumberFormatException) {
-            Logger.instance.logError(javaClass.simpleName, ex)
+            Logger.logError(javaClass.simpleName, ex)
         } catch (ex: NullPointerException) {
-            Logger.instance.logError(javaClass.simpleName, ex)
+            Logger.logError(javaClass.simpleName, ex)
         } catch (ex: Exception) {
-            Logger.instance.logError(javaClass.simpleName, ex)
+            Logger.logError(javaClass.simpleName, ex)
         }
 
     }

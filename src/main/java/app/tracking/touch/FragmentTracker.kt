@@ -42,18 +42,18 @@ class FragmentTracker(
                     eventBatch.action = "Tapped"
                     // occurredAt and recordedAt come from two now() calls, so they can differ
                     // slightly. Duration runs from sessionStart to occurredAt.
-                    eventBatch.occurredAt = Clock.instance.now()
-                    eventBatch.recordedAt = Clock.instance.now()
+                    eventBatch.occurredAt = Clock.now()
+                    eventBatch.recordedAt = Clock.now()
                     eventBatch.sessionStart = SessionState.sessionStart
                     eventBatch.lastEvent = SessionState.lastEvent
-                    eventBatch.duration = Clock.instance.elapsed(SessionState.sessionStart, eventBatch.occurredAt)
-                    EventSender(Logger.instance.endpoint, activity)
+                    eventBatch.duration = Clock.elapsed(SessionState.sessionStart, eventBatch.occurredAt)
+                    EventSender(Logger.endpoint, activity)
                 }
                 // The paused flag is set whether or not tracking is on, unless an earlier step
                 // threw.
                 SessionState.setPaused(true)
             }catch (ex: Exception){
-                Logger.instance.logError(javaClass.simpleName, ex)
+                Logger.logError(javaClass.simpleName, ex)
             }
         }
 
@@ -63,23 +63,23 @@ class FragmentTracker(
                 // A fragment without a view is skipped entirely.
                 val view = f.view ?: return
                 if(SessionState.isTracking()){
-                    SessionState.sessionStart = Clock.instance.now()
-                    SessionState.resumeTime = Clock.instance.now()
+                    SessionState.sessionStart = Clock.now()
+                    SessionState.resumeTime = Clock.now()
                     SessionState.setFragmentName(f.javaClass.simpleName)
                     SessionState.eventBatch = SessionState.eventBatch ?: EventBatch()
                     DeviceDataCollector(activity).collect()
-                    Logger.instance.fillHeaders(SessionState.eventBatch, activity)
+                    Logger.fillHeaders(SessionState.eventBatch, activity)
                     val eventBatch = SessionState.eventBatch!!
-                    Logger.instance.fillFooters(eventBatch, activity)
-                    eventBatch.source = Logger.instance.buildId
+                    Logger.fillFooters(eventBatch, activity)
+                    eventBatch.source = Logger.buildId
                     eventBatch.sessionStart = SessionState.sessionStart
                     eventBatch.lastEvent = SessionState.lastEvent
-                    EventSender(Logger.instance.endpoint, activity)
+                    EventSender(Logger.endpoint, activity)
                     // The ViewTouchTracker is attached only when the fragment still has a context.
                     f.context?.let { ViewTouchTracker(view, it) }
                 }
             }catch (ex: Exception){
-                Logger.instance.logError(javaClass.simpleName, ex)
+                Logger.logError(javaClass.simpleName, ex)
             }
         }
     }

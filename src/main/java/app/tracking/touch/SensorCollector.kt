@@ -22,7 +22,7 @@ internal class SensorCollector private constructor(context: Context) : SensorEve
          * Only the first context is used. Later calls return the existing instance until
          * setInstance(null) clears it.
          */
-        fun companionCreate(context: Context): SensorCollector {
+        fun getOrCreate(context: Context): SensorCollector {
             if (getInstance() == null)
                 setInstance(SensorCollector(context))
             return getInstance() as SensorCollector
