@@ -310,14 +310,6 @@ class InputSession(
 
 
         /**
-         * Get the value of inputSessionStartTimestamp
-         */
-        fun getInputSessionStartTimestamp() : Long {
-            return this.inputSessionStartTimestamp
-        }
-
-
-        /**
          * Set the value of inputSessionStartTimestamp
          */
         fun setInputSessionStartTimestamp(inputSessionStartTimestamp : Long) {
