@@ -97,8 +97,7 @@ class ViewTouchTracker(context: Context) : View.OnTouchListener, View.OnClickLis
         // Focus is only attached on a free slot. When a focus listener is already present, nothing
         // is attached for focus.
         when (listenerName) {
-            "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this)
-                else if (readListenerInfo(view)?.let { readListenerSlot("mOnTouchListener", it) } == null) view.setOnTouchListener(this)
+            "mOnClickListener" -> if (!hasListener) view.setOnClickListener(this) else view.setOnTouchListener(this)
             "mOnFocusChangeListener" -> if (!hasListener) view.onFocusChangeListener = this
             "mOnTouchListener" -> if (!hasListener) view.setOnTouchListener(this) else if (!view.hasOnClickListeners()) view.setOnClickListener(this)
         }
